@@ -169,6 +169,7 @@ public class JobsTest {
     assertEquals("The secret 'mail' Is:\nsecret word", AppDriver.text());
     AppDriver.press("Ok");
     AppDriver.select("Search");
+    assertEquals("[Exit Search]", AppDriver.commands());
     AppDriver.type(0, "BANK");
     AppDriver.press("Search");
     assertEquals("The secret 'bank' Is:\n1234", AppDriver.text());
@@ -247,7 +248,8 @@ public class JobsTest {
     AppDriver.select("Delete all");
     AppDriver.press("Yes");
     assertFalse(AppDriver.running(main));
-    assertFalse(AppDriver.storeExists());
+    main = AppDriver.start(false);
+    assertTrue(AppDriver.text().contains("Hello and welcome"));
   }
 
   @Test
