@@ -36,6 +36,7 @@ public final class SecretCodec {
     }
     catch(Exception e){
       display.setCurrent(new Alert("Error", "There has been a formatting error. your device does not support the proper format.", null,null));
+      return null;
     }
 
     int sepInt = -1;
@@ -58,6 +59,7 @@ public final class SecretCodec {
     }
     catch(Exception e){
       display.setCurrent(new Alert("Error", "There has been a formatting error. your device does not support the proper format.", null,null));
+      return null;
     }
 
     int sepInt = -1;

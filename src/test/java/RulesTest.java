@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -36,6 +38,9 @@ public class RulesTest {
     assertNull(SecretCodec.decodeValue(new byte[] {'0'}, null, main));
     assertNull(SecretCodec.decodeLabel(Cipher.encrypt("no separator", "abcd", null), null, main));
     assertNull(SecretCodec.decodeValue(Cipher.encrypt("no separator", "abcd", null), null, main));
+    // a record with no data
+    assertNull(SecretCodec.decodeLabel(null, Display.getDisplay(main), main));
+    assertNull(SecretCodec.decodeValue(null, Display.getDisplay(main), main));
   }
 
   @Test
