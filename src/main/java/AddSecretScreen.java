@@ -92,7 +92,7 @@ public final class AddSecretScreen extends Form implements CommandListener, Item
         catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","Cannot read data source",null,null));}
         finally {
             //close the record store
-            try {store.closeRecordStore();}
+            try {if (store!=null) {store.closeRecordStore();}}
             catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","A critical error has occured - please reinstall the application",null,null));}
             }
         return b;
@@ -124,7 +124,7 @@ public final class AddSecretScreen extends Form implements CommandListener, Item
                     }
                 catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","Cannot find saved data - please reinstall the application.",null,null));}
                 //close record store
-                finally {try {store.closeRecordStore();}
+                finally {try {if (store!=null) {store.closeRecordStore();}}
                 catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","Critical error - please reinstall the application.",null,null));}}
                 //now show the main menu
                 mainApp.handle("Ok");

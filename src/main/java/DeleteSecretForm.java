@@ -49,7 +49,7 @@ final public class DeleteSecretForm extends Form implements CommandListener, Sec
         return;
       } finally {
         try {
-          rs.closeRecordStore();
+          if (rs != null) { rs.closeRecordStore(); }
         } catch (RecordStoreException rse) {
           display.setCurrent(new Alert("Error", "A critical error has occured - please reinstall the application", null,null));
         }
@@ -75,7 +75,7 @@ final public class DeleteSecretForm extends Form implements CommandListener, Sec
       }
       finally{
         try{
-          rs.closeRecordStore();
+          if (rs != null) { rs.closeRecordStore(); }
         }catch(RecordStoreException rse){
           display.setCurrent(new Alert("Error", "A critical error has occured - please reinstall the application", null,null));
         }

@@ -53,7 +53,7 @@ public final class LoginFailedScreen extends Form implements CommandListener
             else//destroy all data
                 {
                 //close the record store
-                try {store.closeRecordStore();}
+                try {store.closeRecordStore();store=null;}
                 catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","A critical error has occured - please reinstall the application",null,null));}
                 //delete its data
                 RecordStore.deleteRecordStore("secrets");
@@ -63,7 +63,7 @@ public final class LoginFailedScreen extends Form implements CommandListener
             }
         catch(RecordStoreException rse) {display.setCurrent(new Alert("Error",rse.getMessage(),null,null));}
         finally{
-                try {store.closeRecordStore();}
+                try {if (store!=null) {store.closeRecordStore();}}
                 catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","A critical error has occured - please reinstall the application",null,null));}
                 }
         //now show the screen on the display

@@ -59,7 +59,7 @@ public class Main
     catch(RecordStoreException rse){ //lock down record index is 2
     }
     finally{
-      if (startTimeInMillis != -1) {
+      if (rs != null) {
         try{
           rs.closeRecordStore();
         }catch(RecordStoreException rse){

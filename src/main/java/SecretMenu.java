@@ -214,7 +214,10 @@ implements CommandListener
         {
           try
           {
-            recordStore.closeRecordStore();
+            if (recordStore != null)
+            {
+              recordStore.closeRecordStore();
+            }
           }
           catch (RecordStoreException error)
           {
@@ -298,7 +301,10 @@ implements CommandListener
       {
         try
         {
-          recordStore.closeRecordStore();
+          if (recordStore != null)
+          {
+            recordStore.closeRecordStore();
+          }
         }
         catch (RecordStoreException error)
         {
@@ -371,7 +377,10 @@ implements CommandListener
         {
           try
           {
-            recordStore.closeRecordStore();
+            if (recordStore != null)
+            {
+              recordStore.closeRecordStore();
+            }
           }
           catch (RecordStoreException error)
           {

@@ -128,13 +128,14 @@ public final class SetPasswordScreen extends Form implements CommandListener, It
                     this.updateCommands(false);
                     //close the record store
                     store.closeRecordStore();
+                    store=null;
                     }
                 //delivery exception to screen
                 catch (Exception e) 
                     {display.setCurrent(new Alert("Error","Cannot save your password. please re-install the application.",null,null));}
                 finally {
                     //close the record store
-                    try {store.closeRecordStore();}
+                    try {if (store!=null) {store.closeRecordStore();}}
                     catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","A critical error has occured - please reinstall the application",null,null));}
                     }
                 //now show the main menu

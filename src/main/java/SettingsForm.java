@@ -44,7 +44,7 @@ final public class SettingsForm extends Form implements CommandListener {
     {
     }finally{
       try {
-        rs.closeRecordStore();
+        if (rs != null) { rs.closeRecordStore(); }
       }catch(RecordStoreException rse) {
         display.setCurrent(new Alert("Error", "A critical error has occured - please reinstall the application", null,null));
       }
@@ -101,7 +101,7 @@ final public class SettingsForm extends Form implements CommandListener {
       display.setCurrent(new Alert("Error", rse.getMessage(), null,null));
     }finally{
       try{
-        rs.closeRecordStore();
+        if (rs != null) { rs.closeRecordStore(); }
       }catch(RecordStoreException rse){
         display.setCurrent(new Alert("Error", "A critical error has occured - please reinstall the application", null,null));
       }

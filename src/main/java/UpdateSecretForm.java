@@ -53,7 +53,7 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
       }
       finally{
         try {
-          rs.closeRecordStore();
+          if (rs != null) { rs.closeRecordStore(); }
         }catch(RecordStoreException rse) {
           display.setCurrent(new Alert("Error", "A critical error has occured - please reinstall the application", null,null));
         }
@@ -77,7 +77,7 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
     }
     finally{
         try {
-          rs.closeRecordStore();
+          if (rs != null) { rs.closeRecordStore(); }
         }catch(RecordStoreException rse) {
           display.setCurrent(new Alert("Error", "A critical error has occured - please reinstall the application", null,null));
         }

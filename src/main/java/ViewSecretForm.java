@@ -46,7 +46,7 @@ final public class ViewSecretForm extends Form implements CommandListener, Secre
       }
       finally{
         try{
-          rs.closeRecordStore();
+          if (rs != null) { rs.closeRecordStore(); }
         }catch(RecordStoreException rse){
           display.setCurrent(new Alert("Error", "A critical error has occured - please reinstall the application", null,null));
         }
