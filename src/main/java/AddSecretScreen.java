@@ -116,13 +116,13 @@ public final class AddSecretScreen extends Form implements CommandListener, Item
                         byte[] rec = SecretCodec.encode(labelField.getString(),secretField.getString(),display,mainApp);
                         store.addRecord(rec,0,rec.length);    
                         }
-                    catch(Exception e) {display.setCurrent(new Alert("Error","There has been a formatting error. your device does not support the proper format.",null,null));}
+                    catch(Exception e) {display.setCurrent(new Alert("Error","There has been a formatting error. your device does not support the proper format.",null,null));return;}
                     //clean fields, this is just good practice
                     labelField.setString("");
                     secretField.setString("");
                     this.updateCommands(false);
                     }
-                catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","Cannot find saved data - please reinstall the application.",null,null));}
+                catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","Cannot find saved data - please reinstall the application.",null,null));return;}
                 //close record store
                 finally {try {if (store!=null) {store.closeRecordStore();}}
                 catch(RecordStoreException rse) {display.setCurrent(new Alert("Error","Critical error - please reinstall the application.",null,null));}}

@@ -40,6 +40,7 @@ final public class DeleteSecretForm extends Form implements CommandListener, Sec
         rs = RecordStore.openRecordStore("secrets", false); //open secrets DB
         try {
           rs.deleteRecord (secretIndex);
+          display.setCurrent(new SecretMenu(main, display, this));
         }
         catch (Exception e) {
           display.setCurrent(new Alert("Error", "Cannot delete your secret.", null, null));
@@ -53,7 +54,6 @@ final public class DeleteSecretForm extends Form implements CommandListener, Sec
         } catch (RecordStoreException rse) {
           display.setCurrent(new Alert("Error", "A critical error has occured - please reinstall the application", null,null));
         }
-        display.setCurrent(new SecretMenu(main, display, this));
       }
     }
   }

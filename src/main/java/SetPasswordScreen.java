@@ -132,7 +132,7 @@ public final class SetPasswordScreen extends Form implements CommandListener, It
                     }
                 //delivery exception to screen
                 catch (Exception e) 
-                    {display.setCurrent(new Alert("Error","Cannot save your password. please re-install the application.",null,null));}
+                    {display.setCurrent(new Alert("Error","Cannot save your password. please re-install the application.",null,null));return;}
                 finally {
                     //close the record store
                     try {if (store!=null) {store.closeRecordStore();}}

@@ -47,9 +47,10 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
 
         rs = RecordStore.openRecordStore("secrets", false); //open secrets DB
         rs.setRecord (secretIndex, update, 0, update.length);
+        display.setCurrent(new SecretMenu(main, display, this));
       }
       catch (RecordStoreException rse) {
-        display.setCurrent(new Alert("Error", "Cannot read data source", null,null));
+        display.setCurrent(new Alert("Error", "Cannot read data source", null,null), new SecretMenu(main, display, this));
       }
       finally{
         try {
@@ -61,7 +62,6 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
         //clear vars
         secretText = new String ("");
         secretField.setString ("");
-        display.setCurrent(new SecretMenu(main, display, this));
       }
     }
   }

@@ -31,10 +31,15 @@ public final class AppDriver {
   /** starts Main with the file record store; fresh removes the store first, for a first start */
   public static Main start(boolean fresh) {
     if (fresh) {
-      new File(System.getProperty("user.home"), ".microemulator/suite-null/secrets.rs").delete();
+      removeStore();
     }
     Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "Main"});
     return (Main) MIDletBridge.getCurrentMIDlet();
+  }
+
+  /** removes the store's file, as if it were gone from the phone */
+  public static void removeStore() {
+    new File(System.getProperty("user.home"), ".microemulator/suite-null/secrets.rs").delete();
   }
 
   public static boolean running(Main main) {

@@ -154,6 +154,12 @@ public class JobsTest {
     AppDriver.select("View Secret");
     AppDriver.select("Secret List");
     assertEquals("[bank]", AppDriver.entries());
+
+    AppDriver.press("Back");
+    AppDriver.press("Back");
+    AppDriver.removeStore();
+    addSecret("mail", "5678");
+    assertEquals("Error", AppDriver.title());
   }
 
   @Test
@@ -199,6 +205,18 @@ public class JobsTest {
     AppDriver.select("Secret List");
     AppDriver.select("bank");
     assertEquals("The secret 'bank' Is:\n9999", AppDriver.text());
+
+    AppDriver.press("Ok");
+    AppDriver.press("Back");
+    AppDriver.select("Update Secret");
+    AppDriver.select("Secret List");
+    AppDriver.select("bank");
+    AppDriver.removeStore();
+    AppDriver.type(0, "0000");
+    AppDriver.press("Update");
+    assertEquals("Cannot read data source", AppDriver.text());
+    AppDriver.press("OK");
+    assertEquals("Select Secret", AppDriver.title());
   }
 
   @Test
@@ -217,6 +235,11 @@ public class JobsTest {
     AppDriver.press("Yes");
     AppDriver.select("Secret List");
     assertEquals("[mail]", AppDriver.entries());
+
+    AppDriver.select("mail");
+    AppDriver.removeStore();
+    AppDriver.press("Yes");
+    assertEquals("Cannot read data source", AppDriver.text());
   }
 
   @Test
