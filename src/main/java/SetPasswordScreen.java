@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -108,6 +109,17 @@ public final class SetPasswordScreen extends Form implements CommandListener, It
                         byte[] date=new byte[1];
                         date[0]=(byte)48;
                         store.setRecord(4, date, 0, date.length);
+                        //keep the secrets readable under the new password
+                        RecordEnumeration secrets=store.enumerateRecords(null,null,false);
+                        while (secrets.hasNextElement())
+                            {
+                            int id=secrets.nextRecordId();
+                            if (id>4)
+                                {
+                                byte[] secret=Cipher.encrypt(Cipher.decrypt(store.getRecord(id),mainApp.getMainPassword(),display),passwordField.getString(),display);
+                                store.setRecord(id, secret, 0, secret.length);
+                                }
+                            }
                         }
                     else
                         {

@@ -245,6 +245,7 @@ public class JobsTest {
   @Test
   public void setMainPasswordFromTheMenu() {
     main = AppDriver.firstStart("abcd");
+    addSecret("bank", "1234");
     AppDriver.select("Set main pass");
     AppDriver.press("Exit");
     assertEquals("Secret Keeper", AppDriver.title());
@@ -260,6 +261,10 @@ public class JobsTest {
     AppDriver.type(0, "efgh");
     AppDriver.press("Ok");
     assertEquals("Secret Keeper", AppDriver.title());
+    AppDriver.select("View Secret");
+    AppDriver.select("Secret List");
+    AppDriver.select("bank");
+    assertEquals("The secret 'bank' Is:\n1234", AppDriver.text());
   }
 
   @Test
