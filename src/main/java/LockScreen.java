@@ -60,11 +60,6 @@ public final class LockScreen extends Form implements CommandListener {
             mainApp.handle("Exit");
     }
     
-    public static StringItem getMessageItem(LockScreen s)
-    {
-        return s.messageItem;
-    }
-
     private static final class CountdownTask extends TimerTask {
         
         private final LockScreen lockScreen;
@@ -103,7 +98,7 @@ public final class LockScreen extends Form implements CommandListener {
             }
             secondsString = secondsString.concat(Long.toString(seconds));
 
-            LockScreen.getMessageItem(lockScreen).setText(minutesString + ":" + secondsString);
+            lockScreen.messageItem.setText(minutesString + ":" + secondsString);
         }
     }
 }
