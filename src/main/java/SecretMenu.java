@@ -22,7 +22,7 @@ implements CommandListener
 {
   private Main main;
   private Display display;
-  private SecretScreen secretStore;
+  private SecretScreen secretScreen;
 
   private Command backCommand = new Command("Back", Command.BACK, 1);
 
@@ -32,13 +32,13 @@ implements CommandListener
    */
   private RecordStore recordStore;
 
-  public SecretMenu(Main main, Display display, SecretScreen secretStore)
+  public SecretMenu(Main main, Display display, SecretScreen secretScreen)
   {
     super("Select Secret", List.IMPLICIT);
 
     this.main = main;
     this.display = display;
-    this.secretStore = secretStore;
+    this.secretScreen = secretScreen;
 
     append("Secret List", null);
     append("Search", null);
@@ -198,7 +198,7 @@ implements CommandListener
               if (recordLabel.toLowerCase().compareTo(searchField.getString().
                 toLowerCase()) == 0)
               {
-                secretStore.loadSecret(recordId);
+                secretScreen.loadSecret(recordId);
 
                 found = true;
               }
@@ -361,7 +361,7 @@ implements CommandListener
               // record enumerated is the one loaded.
               if (action.equals(recordLabel))
               {
-                secretStore.loadSecret(recordId);
+                secretScreen.loadSecret(recordId);
 
                 found = true;
               }

@@ -98,17 +98,17 @@ public final class SetPasswordScreen extends Form implements CommandListener, It
                         //these were already set
                         store.setRecord(1, p, 0, p.length);
                         //reset the lock timestamp
-                        byte[] level1=new byte[1];
-                        level1[0]=(byte)48;
-                        store.setRecord(2, level1, 0, level1.length);
+                        byte[] lockTime=new byte[1];
+                        lockTime[0]=(byte)48;
+                        store.setRecord(2, lockTime, 0, lockTime.length);
                         //reset the third item
                         byte[] loginCounter=new byte[1];
                         loginCounter[0]=(byte)48;
                         store.setRecord(3, loginCounter, 0, loginCounter.length);
                         //set basic security level
-                        byte[] date=new byte[1];
-                        date[0]=(byte)48;
-                        store.setRecord(4, date, 0, date.length);
+                        byte[] securityLevel=new byte[1];
+                        securityLevel[0]=(byte)48;
+                        store.setRecord(4, securityLevel, 0, securityLevel.length);
                         //keep the secrets readable under the new password
                         RecordEnumeration secrets=store.enumerateRecords(null,null,false);
                         while (secrets.hasNextElement())
@@ -125,14 +125,14 @@ public final class SetPasswordScreen extends Form implements CommandListener, It
                         {
                         store.addRecord(p, 0, p.length);
                         //reset the lock timestamp
-                        byte[] level1={(byte)48};
-                        store.addRecord(level1, 0, level1.length);
+                        byte[] lockTime={(byte)48};
+                        store.addRecord(lockTime, 0, lockTime.length);
                         //reset the third item
                         byte[] loginCounter={(byte)48};
                         store.addRecord(loginCounter, 0, loginCounter.length);
                         //set basic security level
-                        byte[] date={(byte)48};
-                        store.addRecord(date, 0, date.length);
+                        byte[] securityLevel={(byte)48};
+                        store.addRecord(securityLevel, 0, securityLevel.length);
                         }
                     mainApp.setMainPassword(passwordField.getString());
                     //make sure the field is clean

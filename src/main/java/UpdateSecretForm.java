@@ -15,7 +15,7 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
   private Main main;
   private int secretIndex = -1;
   private TextField secretField = null;
-  private String secretText = null;
+  private String secretLabel = null;
 
   public UpdateSecretForm(Main m, Display d) {
     super("Update");
@@ -43,7 +43,7 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
       RecordStore rs = null;
       try {
 
-        byte[] update = SecretCodec.encode (secretText, secretField.getString(), display, main); //if cannot encode, don't write anything
+        byte[] update = SecretCodec.encode (secretLabel, secretField.getString(), display, main); //if cannot encode, don't write anything
 
         rs = RecordStore.openRecordStore("secrets", false); //open secrets DB
         rs.setRecord (secretIndex, update, 0, update.length);
@@ -60,7 +60,7 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
         }
 
         //clear vars
-        secretText = new String ("");
+        secretLabel = new String ("");
         secretField.setString ("");
       }
     }
@@ -70,7 +70,7 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore("secrets", false); //open secrets DB
-      secretText = SecretCodec.decodeLabel (rs.getRecord(index), display, main); //the decode will show an error if it fails
+      secretLabel = SecretCodec.decodeLabel (rs.getRecord(index), display, main); //the decode will show an error if it fails
     }
     catch (RecordStoreException rse) {
       display.setCurrent(new Alert("Error", "Cannot read data source", null,null));
@@ -82,7 +82,7 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
           display.setCurrent(new Alert("Error", "A critical error has occured - please reinstall the application", null,null));
         }
         display.setCurrent(this);
-        secretField.setLabel ("Set the new secret for label '" + secretText + "':");
+        secretField.setLabel ("Set the new secret for label '" + secretLabel + "':");
         secretIndex = index;
       }
   }
