@@ -15,15 +15,9 @@ public final class SecretCodec {
   }
 
   public static byte[] encode (String text, String secret, Display display, Main main) {
-    String combined;
-    combined = new String(text);
-    combined = combined.concat(separator);
-    combined = combined.concat(secret);
+    String combined = text.concat(separator).concat(secret);
 
-    byte[] answer = null;
-    answer = Cipher.encrypt(combined, main.getMainPassword(), display);
-
-    return answer;
+    return Cipher.encrypt(combined, main.getMainPassword(), display);
   }
 
   public static String decodeLabel (byte[] encoded, Display display, Main main) {
