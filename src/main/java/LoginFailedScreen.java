@@ -42,7 +42,7 @@ public final class LoginFailedScreen extends Form implements CommandListener
             {
             store=RecordStore.openRecordStore("secrets",false);
             //check for the security level
-            if ((b=store.getRecord(4))[0]==(byte)48)
+            if ((b=store.getRecord(4))[0]=='0')
                 {
                 //set the timestamp
                 b=dateString.getBytes();

@@ -85,7 +85,7 @@ public final class SetPasswordScreen extends Form implements CommandListener, It
         if (c==okCommand)
             {
             //check if password is valid
-            if (this.isValidPassword(passwordField.getString()))
+            if (isValidPassword(passwordField.getString()))
                 {
                 try
                     {
@@ -99,15 +99,15 @@ public final class SetPasswordScreen extends Form implements CommandListener, It
                         store.setRecord(1, p, 0, p.length);
                         //reset the lock timestamp
                         byte[] lockTime=new byte[1];
-                        lockTime[0]=(byte)48;
+                        lockTime[0]='0';
                         store.setRecord(2, lockTime, 0, lockTime.length);
                         //reset the third item
                         byte[] loginCounter=new byte[1];
-                        loginCounter[0]=(byte)48;
+                        loginCounter[0]='0';
                         store.setRecord(3, loginCounter, 0, loginCounter.length);
                         //set basic security level
                         byte[] securityLevel=new byte[1];
-                        securityLevel[0]=(byte)48;
+                        securityLevel[0]='0';
                         store.setRecord(4, securityLevel, 0, securityLevel.length);
                         //keep the secrets readable under the new password
                         RecordEnumeration secrets=store.enumerateRecords(null,null,false);
@@ -125,13 +125,13 @@ public final class SetPasswordScreen extends Form implements CommandListener, It
                         {
                         store.addRecord(p, 0, p.length);
                         //reset the lock timestamp
-                        byte[] lockTime={(byte)48};
+                        byte[] lockTime={'0'};
                         store.addRecord(lockTime, 0, lockTime.length);
                         //reset the third item
-                        byte[] loginCounter={(byte)48};
+                        byte[] loginCounter={'0'};
                         store.addRecord(loginCounter, 0, loginCounter.length);
                         //set basic security level
-                        byte[] securityLevel={(byte)48};
+                        byte[] securityLevel={'0'};
                         store.addRecord(securityLevel, 0, securityLevel.length);
                         }
                     mainApp.setMainPassword(passwordField.getString());

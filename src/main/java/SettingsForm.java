@@ -51,7 +51,7 @@ final public class SettingsForm extends Form implements CommandListener {
     }
 
     if (lockDownSetting != null &&
-        lockDownSetting[0] == (byte) '1') {
+        lockDownSetting[0] == '1') {
           selected = 1;
     }
     lockChoice.setSelectedIndex(selected, true); 
