@@ -114,7 +114,7 @@ implements CommandListener
 
       this.menu = menu;
 
-      searchField = new TextField("Enter secret label to search for:", "", 50, 0);
+      searchField = new TextField("Enter secret label to search for:", "", 50, TextField.ANY);
 
       append(searchField);
 

@@ -22,7 +22,7 @@ final public class UpdateSecretForm extends Form implements CommandListener, Sec
     main = m;
     display = d;
 
-    secretField = new TextField("", "", 50, 0);
+    secretField = new TextField("", "", 50, TextField.ANY);
     this.append (secretField);
 
     this.addCommand(updateCommand);
